@@ -223,7 +223,7 @@ public class ProgramActivity extends AppCompatActivity implements ViewPager.OnPa
             // in onCreate builds them.
             if (viewPager != null) {
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-                tabLayout.setTabsFromPagerAdapter(pagerAdapter);
+                tabLayout.setupWithViewPager(viewPager);
             }
 
         }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -24,6 +25,8 @@ import org.json.JSONObject;
 
 public class ImportService extends Service {
     public static final String DATA_CHANGED = "ch.evrotra.app.service.ImportService.DATA_CHANGED";
+
+    public static final String PREF_IMPORT_BASE_URL = "import-base-url";
 
     private static final String TAG = "APP-ImportService";
 
@@ -46,7 +49,11 @@ public class ImportService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Both downloads run independently. Each one starts its own import task and sends its own
         // DATA_CHANGED, so listeners may get two broadcasts, in either order.
-        String url = "https://data.festival.example/client/2016-1/program-data.json";
+        // The base of both document addresses is a default shared preference, so the import can
+        // be pointed at another server.
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(PREF_IMPORT_BASE_URL, "https://data.festival.example/client/2016-1/");
+        String url = baseUrl + "program-data.json";
         JsonObjectRequest importDataRequest =
                 new JsonObjectRequest(
                         url, (JSONObject)null,
@@ -73,7 +80,7 @@ public class ImportService extends Service {
         VolleyUtility.getInstance(this).addToRequestQueue(importDataRequest);
 
 
-        url = "https://data.festival.example/client/2016-1/stadtplan.json";
+        url = baseUrl + "stadtplan.json";
         JsonObjectRequest citymapDataRequest =
                 new JsonObjectRequest(
                         url, (JSONObject)null,
