@@ -6,6 +6,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 
 import ch.evrotra.app.TestData;
@@ -84,8 +85,8 @@ public class ProgramActivityTest {
         assertEquals("k1", PreferenceManager.getDefaultSharedPreferences(filter).getString("program-filter-cinemas", ""));
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(filter).getString("program-filter-sections", ""));
         shadowOf(filterList).populateItems();
-        assertEquals(android.view.View.INVISIBLE, filterList.getChildAt(1).findViewById(R.id.checkboxView).getVisibility());
-        assertEquals(android.view.View.VISIBLE, filterList.getChildAt(2).findViewById(R.id.checkboxView).getVisibility());
+        assertEquals(View.INVISIBLE, filterList.getChildAt(1).findViewById(R.id.checkboxView).getVisibility());
+        assertEquals(View.VISIBLE, filterList.getChildAt(2).findViewById(R.id.checkboxView).getVisibility());
 
         assertEquals(Arrays.asList(), TestData.rows(TestData.shownList(activity)));
 
