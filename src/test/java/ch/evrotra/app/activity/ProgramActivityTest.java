@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +96,8 @@ public class ProgramActivityTest {
                 TestData.rows(TestData.shownList(activity)));
         filterList.performItemClick(null, 5, 0);
         assertEquals(5, TestData.rows(TestData.shownList(activity)).size());
+
+        shadowOf(filter).clickMenuItem(android.R.id.home);
+        assertTrue(filter.isFinishing());
     }
 }
