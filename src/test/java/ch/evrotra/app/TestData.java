@@ -129,18 +129,20 @@ public class TestData {
      */
     public static void runImport(Context context, Intent intent) throws InterruptedException {
         final int[] broadcasts = {0};
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver counter = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
                 broadcasts[0]++;
             }
-        }, new IntentFilter(ImportService.DATA_CHANGED));
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(counter, new IntentFilter(ImportService.DATA_CHANGED));
         Robolectric.buildService(ImportService.class, intent).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 30000;
         while (broadcasts[0] < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(counter);
     }
 
     public static void insert(SQLiteDatabase db, String table, String columns, Object... values) {
