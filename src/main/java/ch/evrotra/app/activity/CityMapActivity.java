@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -164,15 +165,19 @@ public class CityMapActivity extends AppCompatActivity implements OnMapReadyCall
 
         map.setOnMarkerClickListener(this);
 
+        // Fits the camera to the box around all placed markers, with 3 px padding. Points at
+        // (47.20, 7.52) and (47.21, 7.54) give SW (47.20, 7.52) and NE (47.21, 7.54). If no
+        // point qualified, the box is 0,0 to 0,0.
+        LatLngBounds bounds = new LatLngBounds(new LatLng(minLat,minLong), new LatLng(maxLat,maxLong));
         try {
 
-            // Fits the camera to the box around all placed markers, with 3 px padding. Points at
-            // (47.20, 7.52) and (47.21, 7.54) give SW (47.20, 7.52) and NE (47.21, 7.54). If no
-            // point qualified, the box is 0,0 to 0,0.
-            CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLat,minLong), new LatLng(maxLat,maxLong)), 3);
+            CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngBounds(bounds, 3);
             map.moveCamera(zoomLevel);
         } catch (Exception e) {
-            // moving the camera to bounds can fail before the map has been laid out
+            // moving the camera to bounds fails before the map has been laid out, so the box is
+            // then fitted to the screen's size
+            DisplayMetrics screen = getResources().getDisplayMetrics();
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screen.widthPixels, screen.heightPixels, 3));
         }
 
     }

@@ -163,7 +163,7 @@ public class MovieActivity extends AppCompatActivity {
 
                 try {
                     // The subtitle part is appended only when subtitle_name parses as a JSON
-                    // object.
+                    // object with a name in the preferred language or in German.
                     JSONObject subtitles = new JSONObject(spielzeit.optString("subtitle_name"));
                     String prefLang = getString(R.string.lang_pref);
                     String subtitleString = null;
@@ -172,7 +172,8 @@ public class MovieActivity extends AppCompatActivity {
                     } else if (!subtitles.optString("de").equals("")) {
                         subtitleString = subtitles.optString("de");
                     }
-                    row += String.format(" (%s: %s)",getString(R.string.subtitles),subtitleString);
+                    if (subtitleString != null)
+                        row += String.format(" (%s: %s)",getString(R.string.subtitles),subtitleString);
                 } catch (JSONException ignored) {
                 }
 

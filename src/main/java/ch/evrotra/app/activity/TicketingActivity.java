@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -54,8 +55,8 @@ public class TicketingActivity extends AppCompatActivity {
                 boolean ret = false;
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                if (intent.resolveActivity(getPackageManager()) != null) {
-                    // can be handled, e.g. email link
+                if (!URLUtil.isNetworkUrl(url) && intent.resolveActivity(getPackageManager()) != null) {
+                    // web links stay in the page; others can be handled, e.g. email link
                     startActivity(intent);
                     ret = true;
                 } else {

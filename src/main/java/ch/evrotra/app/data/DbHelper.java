@@ -181,6 +181,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 DatabaseUtils.cursorLongToContentValues(cursor, "start", tag, "festivalday_ts");
                 data.add(tag);
             }
+            cursor.close();
         } catch (Exception e) {
             // Fehler einfach ignorieren
         } finally {
@@ -266,6 +267,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 result.putOpt("film_distribution", cursor.getString(iie_film_distribution_spalte));
                 result.putOpt("film_language", cursor.getString(iie_film_language_spalte));
             }
+            cursor.close();
 
             // The database is closed here already. The isOpen check in finally prevents a second
             // close.
@@ -347,6 +349,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 result.add(tag);
             }
+            cursor.close();
 
             db.close();
 
@@ -418,6 +421,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 result.add(tag);
             }
+            cursor.close();
 
             db.close();
 
@@ -450,7 +454,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + " SELECT "
                 + "    date(block.start, 'unixepoch') "
                 + "    , "
-                + "    date("+festvalday_ts.getTime()+",'unixepoch') "
+                + "    date("+festvalday_ts.getTime() / 1000+",'unixepoch') "
                 + " , "
                 + "    block.start AS block_start_ts "
                 + " , "
@@ -507,7 +511,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // These conditions are inner joins. A program row without a matching block, film,
             // cinema or genre is dropped from the day's list.
             query += "    AND genre.identifier = film.genre "
-                + "    AND date(block.start, 'unixepoch') = date("+festvalday_ts.getTime()+",'unixepoch') "
+                + "    AND date(block.start, 'unixepoch') = date("+festvalday_ts.getTime() / 1000+",'unixepoch') "
                 + " "
                 + "    AND kino.identifier = block.kino "
                 + " "
@@ -559,6 +563,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 result.add(tag);
             }
+            cursor.close();
 
             db.close();
 
@@ -637,6 +642,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 result.add(tag);
             }
+            cursor.close();
 
             db.close();
 
@@ -710,6 +716,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 data.add(tag);
             }
+            cursor.close();
         } catch (Exception e) {
             // Fehler einfach ignorieren
         } finally {
@@ -757,6 +764,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 data.add(tag);
             }
+            cursor.close();
         } catch (Exception e) {
             // Fehler einfach ignorieren
         } finally {
@@ -802,6 +810,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 result.add(tag);
             }
+            cursor.close();
         } catch (Exception e) {
             // Fehler einfach ignorieren
         } finally {

@@ -133,9 +133,9 @@ public class ProgramListFragment extends Fragment implements SharedPreferences.O
             // Without a day argument the list keeps its current contents.
             if (cv != null) {
                 DbHelper dbHelper = new DbHelper(getActivity());
-                // The ContentValues must hold festivalday_ts, which is read as milliseconds since
-                // the epoch.
-                Date day = new Date(cv.getAsLong("festivalday_ts"));
+                // The ContentValues must hold festivalday_ts, which is read as seconds since the
+                // epoch.
+                Date day = new Date(cv.getAsLong("festivalday_ts") * 1000);
                 List<JSONObject> program = dbHelper.getProgram(day);
                 listAdapter.setProgram(program);
             }

@@ -212,6 +212,7 @@ public class ImportService extends Service {
                     prgStmt.bindLong(5,  o.optLong("st"));
                     prgStmt.executeInsert();
                 }
+                prgStmt.close();
 
                 db.delete("film","1=1", null);
 
@@ -257,6 +258,7 @@ public class ImportService extends Service {
                     filmStmt.bindString(12,  o.optString("spr"));
                     filmStmt.executeInsert();
                 }
+                filmStmt.close();
 
                 // Reached only after every table has been written. Without this mark,
                 // endTransaction rolls back all deletes and inserts.
@@ -267,7 +269,7 @@ public class ImportService extends Service {
                 e.printStackTrace();
             } finally {
                 // Ending a transaction that was not marked successful discards its changes.
-                if (db.inTransaction())
+                if (db != null && db.inTransaction())
                     db.endTransaction();
                 if (dbHelper != null)
                     dbHelper.close();
@@ -336,6 +338,7 @@ public class ImportService extends Service {
                     cityStmt.bindDouble(8,  o.optDouble("geolat"));
                     cityStmt.executeInsert();
                 }
+                cityStmt.close();
 
                 db.setTransactionSuccessful();
 
@@ -343,7 +346,7 @@ public class ImportService extends Service {
                 Log.e(TAG,"import exception "+e.toString());
                 e.printStackTrace();
             } finally {
-                if (db.inTransaction())
+                if (db != null && db.inTransaction())
                     db.endTransaction();
                 if (dbHelper != null)
                     dbHelper.close();

@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import ch.evrotra.app.TestData;
+import ch.evrotra.app.data.DbHelper;
 import ch.evrotra.app.service.ImportService;
 
 import com.webgearing.evrotra.R;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,8 @@ public class ProgramActivityTest {
         assertEquals(Arrays.asList("10:00", "Alpenglühen | Kino Eins, Drama, 95'",
                 "Bergwind | Kino Eins, Dokumentarfilm, 80'", "14:30", "Chorprobe | Kino Zwei, Drama, 60'"),
                 TestData.rows(list));
+        // a day's program is found from any time of that day
+        assertEquals(5, new DbHelper(activity).getProgram(new Date((TestData.DAY1_10H + 7200) * 1000)).size());
 
         list.getChildAt(2).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TicketingActivityTest {
 
     @Test
-    public void loadsTheConfiguredPageAndHandsMailLinksToAnotherApp() {
+    public void loadsTheConfiguredPageKeepsWebLinksAndHandsMailLinksToAnotherApp() {
         TicketingActivity activity = Robolectric.buildActivity(TicketingActivity.class).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         assertEquals("https://tickets.festival.example/", shadowOf(webView).getLastLoadedUrl());
@@ -40,6 +41,14 @@ public class TicketingActivityTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:tickets@festival.example"));
         assertEquals("mailto:tickets@festival.example", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://tickets.festival.example/seats"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
