@@ -33,21 +33,16 @@ public class TicketingActivityTest {
         client.onPageFinished(webView, "https://tickets.festival.example/");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
 
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        // another app opens both mail and web links
+        ComponentName otherApp = new ComponentName("org.example.browser", "org.example.browser.Browse");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mailto");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
+        filter.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(otherApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(otherApp, filter);
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:tickets@festival.example"));
         assertEquals("mailto:tickets@festival.example", shadowOf(activity).getNextStartedActivity().getDataString());
-
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://tickets.festival.example/seats"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
