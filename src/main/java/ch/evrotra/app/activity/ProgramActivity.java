@@ -51,7 +51,7 @@ public class ProgramActivity extends AppCompatActivity implements ViewPager.OnPa
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("ch.evrotra.app.service.ImportService.DATA_CHANGED".equals(intent.getAction())) {
+            if (ImportService.DATA_CHANGED.equals(intent.getAction())) {
                 Log.e("APP", "festivalDaysChangedReceiver");
                 loadFestivalDays();
             }
@@ -73,7 +73,7 @@ public class ProgramActivity extends AppCompatActivity implements ViewPager.OnPa
 
         // Registered here and unregistered in onDestroy, so each creation pairs with one removal.
         LocalBroadcastManager.getInstance(this).registerReceiver(festivalDaysChangedReceiver,
-                new IntentFilter("ch.evrotra.app.service.ImportService.DATA_CHANGED"));
+                new IntentFilter(ImportService.DATA_CHANGED));
 
 
         // Here loadFestivalDays runs before viewPager is assigned, so it only fills the adapter

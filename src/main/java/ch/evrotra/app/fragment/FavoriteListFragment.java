@@ -44,7 +44,7 @@ public class FavoriteListFragment extends Fragment {
                     if ( position != RecyclerView.NO_POSITION ) {
                         Intent movieIntent = new Intent(getActivity(), MovieActivity.class);
                         String movieId = listAdapter.getResultItem(position).optString("film_id");
-                        movieIntent.putExtra("MovieActivity.EXTRA_MOVIE_ID", movieId);
+                        movieIntent.putExtra(MovieActivity.EXTRA_MOVIE_ID, movieId);
                         startActivity(movieIntent);
                     }
                 }

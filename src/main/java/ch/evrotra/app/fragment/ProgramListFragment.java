@@ -88,7 +88,7 @@ public class ProgramListFragment extends Fragment implements SharedPreferences.O
                     if ( position != RecyclerView.NO_POSITION ) {
                         Intent movieIntent = new Intent(getActivity(), MovieActivity.class);
                         String movieId = listAdapter.getProgramItem(position).optString("film_id");
-                        movieIntent.putExtra("MovieActivity.EXTRA_MOVIE_ID", movieId);
+                        movieIntent.putExtra(MovieActivity.EXTRA_MOVIE_ID, movieId);
                         startActivity(movieIntent);
                     }
                 }
