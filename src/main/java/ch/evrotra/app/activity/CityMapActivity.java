@@ -171,8 +171,8 @@ public class CityMapActivity extends AppCompatActivity implements OnMapReadyCall
         LatLngBounds bounds = new LatLngBounds(new LatLng(minLat,minLong), new LatLng(maxLat,maxLong));
         try {
 
-            CameraUpdate zoomLevel = CameraUpdateFactory.newLatLngBounds(bounds, 3);
-            map.moveCamera(zoomLevel);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 3);
+            map.moveCamera(cameraUpdate);
         } catch (Exception e) {
             // moving the camera to bounds fails before the map has been laid out, so the box is
             // then fitted to the screen's size

@@ -91,22 +91,22 @@ public class MovieActivity extends AppCompatActivity {
 
         TextView synopseView = (TextView)findViewById(R.id.synopseTextView);
 
-        String synapseString = null;
+        String synopseString = null;
         // The synopsis is a JSON object keyed by language code. The app's lang_pref is tried
         // first, then "de". If neither is non-empty, the view keeps its layout text.
         try {
-            JSONObject synapsen = new JSONObject(movieInfo.optString("film_synopse"));
+            JSONObject synopsen = new JSONObject(movieInfo.optString("film_synopse"));
             String prefLang = getString(R.string.lang_pref);
-            if (!synapsen.optString(prefLang).equals("")) {
-                synapseString = synapsen.optString(prefLang);
-            } else if (!synapsen.optString("de").equals("")) {
-                synapseString = synapsen.optString("de");
+            if (!synopsen.optString(prefLang).equals("")) {
+                synopseString = synopsen.optString(prefLang);
+            } else if (!synopsen.optString("de").equals("")) {
+                synopseString = synopsen.optString("de");
             }
         } catch (JSONException e) {
         }
         // A JSON null read through optString arrives as the text "null".
-        if (synapseString != null && !synapseString.equals("null")) {
-            synopseView.setText(synapseString);
+        if (synopseString != null && !synopseString.equals("null")) {
+            synopseView.setText(synopseString);
         }
 
         // Duration is shown in minutes with a prime, e.g. "95" becomes "95'".
@@ -228,15 +228,15 @@ public class MovieActivity extends AppCompatActivity {
         String lineBreak = System.getProperty("line.separator");
         sb.append(lineBreak);
 
-        SpannableString timeTitleString = new SpannableString(title);
-        timeTitleString.setSpan(new StyleSpan(Typeface.BOLD), 0, timeTitleString.length(), 0);
+        SpannableString titleString = new SpannableString(title);
+        titleString.setSpan(new StyleSpan(Typeface.BOLD), 0, titleString.length(), 0);
 
-        sb.append(timeTitleString);
+        sb.append(titleString);
         sb.append(" ");
 
 
-        SpannableString timeString = new SpannableString(text);
-        sb.append(timeString);
+        SpannableString textString = new SpannableString(text);
+        sb.append(textString);
     }
 
 
@@ -248,13 +248,13 @@ public class MovieActivity extends AppCompatActivity {
         // Only one item is added. Its title reflects the bookmark state, and onOptionsItemSelected
         // dispatches on that title, so the two strings must differ.
         if (dbHelper.isBookmarked(movieId)) {
-            MenuItem reloadMenuItem = menu.add(getString(R.string.menu_action_removefavorite));
-            reloadMenuItem.setIcon(R.drawable.ic_bookmark_white_24dp);
-            MenuItemCompat.setShowAsAction(reloadMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem bookmarkMenuItem = menu.add(getString(R.string.menu_action_removefavorite));
+            bookmarkMenuItem.setIcon(R.drawable.ic_bookmark_white_24dp);
+            MenuItemCompat.setShowAsAction(bookmarkMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
-            MenuItem reloadMenuItem = menu.add(getString(R.string.menu_action_addfavorite));
-            reloadMenuItem.setIcon(R.drawable.ic_bookmark_border_white_24dp);
-            MenuItemCompat.setShowAsAction(reloadMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem bookmarkMenuItem = menu.add(getString(R.string.menu_action_addfavorite));
+            bookmarkMenuItem.setIcon(R.drawable.ic_bookmark_border_white_24dp);
+            MenuItemCompat.setShowAsAction(bookmarkMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         }
 

@@ -168,14 +168,14 @@ public class ProgramFilterListAdapter extends ArrayAdapter<JSONObject> implement
                         // stays empty.
                         JSONObject jsonObject = new JSONObject(item.optString("title"));
                         String prefLang = getContext().getString(R.string.lang_pref);
-                        String genreString = null;
+                        String sectionTitle = null;
                         if (!jsonObject.optString(prefLang).equals("")) {
-                            genreString = jsonObject.optString(prefLang);
+                            sectionTitle = jsonObject.optString(prefLang);
                         } else if (!jsonObject.optString("de").equals("")) {
                             // default language
-                            genreString = jsonObject.optString("de");
+                            sectionTitle = jsonObject.optString("de");
                         }
-                        viewHolder.titleTextView.setText(genreString);
+                        viewHolder.titleTextView.setText(sectionTitle);
                     } catch (JSONException e) {}
 
 

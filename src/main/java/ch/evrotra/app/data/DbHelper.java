@@ -439,10 +439,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Liefert alle Filme für einen bestimmten Festivaltag
-     * @param festvalday_ts Tag, für den die Programminformationen geladen werden sollen
+     * @param festivalday_ts Tag, für den die Programminformationen geladen werden sollen
      * @return
      */
-    public List<JSONObject> getProgram(Date festvalday_ts) {
+    public List<JSONObject> getProgram(Date festivalday_ts) {
         // On any error the list built so far is returned. A title entry may then be present
         // without all of its films.
         List<JSONObject> result = new ArrayList<>();
@@ -454,7 +454,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 + " SELECT "
                 + "    date(block.start, 'unixepoch') "
                 + "    , "
-                + "    date("+festvalday_ts.getTime() / 1000+",'unixepoch') "
+                + "    date("+festivalday_ts.getTime() / 1000+",'unixepoch') "
                 + " , "
                 + "    block.start AS block_start_ts "
                 + " , "
@@ -511,7 +511,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // These conditions are inner joins. A program row without a matching block, film,
             // cinema or genre is dropped from the day's list.
             query += "    AND genre.identifier = film.genre "
-                + "    AND date(block.start, 'unixepoch') = date("+festvalday_ts.getTime() / 1000+",'unixepoch') "
+                + "    AND date(block.start, 'unixepoch') = date("+festivalday_ts.getTime() / 1000+",'unixepoch') "
                 + " "
                 + "    AND kino.identifier = block.kino "
                 + " "
