@@ -51,8 +51,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         v.setOnClickListener(this);
 
-        RecyclerView.ViewHolder vh = new ProgramViewHolder(v);
-        return vh;
+        return new ProgramViewHolder(v);
     }
 
 

@@ -89,7 +89,6 @@ public class ProgramFilterListAdapter extends ArrayAdapter<JSONObject> implement
         int ret = 0;
 
         if (position != 0) {
-            JSONObject item = getItem(position);
             if ( position <= cinemas.size()) {
                 ret =1;
             } else {

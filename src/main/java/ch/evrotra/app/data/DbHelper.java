@@ -874,8 +874,6 @@ public class DbHelper extends SQLiteOpenHelper {
      * @return
      */
     public boolean isBookmarked(String movie_id) {
-        List<JSONObject> list = new ArrayList<>();
-
         SQLiteDatabase db = null;
         long anzahl = 0;
         try {
@@ -893,6 +891,6 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         // Any positive count, including one from duplicate rows, counts as bookmarked.
-        return anzahl <= 0 ? false : true;
+        return anzahl > 0;
     }
 }

@@ -56,7 +56,7 @@ public class ImportService extends Service {
         String url = baseUrl + "program-data.json";
         JsonObjectRequest importDataRequest =
                 new JsonObjectRequest(
-                        url, (JSONObject)null,
+                        url, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -83,7 +83,7 @@ public class ImportService extends Service {
         url = baseUrl + "stadtplan.json";
         JsonObjectRequest citymapDataRequest =
                 new JsonObjectRequest(
-                        url, (JSONObject)null,
+                        url, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
